@@ -1,0 +1,7 @@
+package com.weldetra.plugins.customsion.face;
+
+/**
+ * Declares no methods, so implementers owe nothing.
+ */
+public interface TokenListener {
+}

@@ -1,0 +1,7 @@
+package com.weldetra.plugins.customsion.im;
+
+/**
+ * Declares no members.
+ */
+public class ImService {
+}

@@ -1,0 +1,16 @@
+package com.weldetra.plugins.customsion.util.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface RequestMapping {
+
+    boolean async() default false;
+
+    String value() default ""; //api
+
+}
