@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JavaType;
 import com.getcapacitor.PluginCall;
 import com.weldetra.plugins.customsion.util.CustomJackson;
+import com.weldetra.plugins.customsion.util.StringUtils;
 import com.weldetra.plugins.customsion.util.annotation.Param;
 
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class ControllerHelper {
     public Map<String, Object> getParams(Uri uri, String body) throws IOException {
         Map<String, Object> params = getParams(uri);
         Map<String, Object> jsonMap = parseJsonBody(body);
-        // A JSON body of "null" parses to a null map.
+        // An empty body, or a JSON body of "null", gives a null map.
         if (jsonMap != null) {
             // Body fields override query parameters of the same name.
             params.putAll(jsonMap);
@@ -143,6 +144,7 @@ public class ControllerHelper {
     }
 
     public Map<String, Object> parseJsonBody(String body) throws IOException {
+        if (StringUtils.isEmpty(body)) return null;
         return jackson.readValue(body, new TypeReference<HashMap<String, Object>>() {
         });
     }
