@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.getcapacitor.BridgeActivity;
 import com.weldetra.plugins.customsion.ActivityContext;
+import com.weldetra.plugins.customsion.CommonConstants;
 import com.weldetra.plugins.customsion.MyApplication;
 import com.weldetra.plugins.customsion.mvc.Register;
 import com.weldetra.plugins.customsion.util.Api;
@@ -15,6 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +45,9 @@ public class MainActivity extends BridgeActivity implements IWXAPIEventHandler {
         // Without this, getIntent in onStart would keep returning the original launch intent
         // instead of the new link.
         setIntent(intent);
+        // WeChat's answers reach onReq and onResp through here (BridgeActivity hands the launch
+        // intent in too).
+        WXAPIFactory.createWXAPI(this, CommonConstants.APPID).handleIntent(intent, this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CoreController implements Serializable {
     ImClient client;
 
     @RequestMapping("login")
-    public Response login(String token) {
+    public Response login(@Param("token") String token) {
         this.client = new ImClient();
         String urlStr = CommonConstants.Im_Host;
         String param = "token=" + token + "&resource=Android";
@@ -70,7 +70,7 @@ public class CoreController implements Serializable {
     }
 
     @RequestMapping("sendMsg")
-    public Response sendMsg(String msg) {
+    public Response sendMsg(@Param("msg") String msg) {
         this.client.sendMsg(msg);
         return new Response();
     }

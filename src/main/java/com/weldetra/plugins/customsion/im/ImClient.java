@@ -82,13 +82,17 @@ public class ImClient {
     }
 
     /**
-     * Calls connect(true) every reconnInterval seconds, starting at once. Each attempt closes the
-     * previous client first.
+     * Calls connect(true) every reconnInterval seconds, starting at once, up to reconnCountMax
+     * times. Each attempt closes the previous client first.
      */
     public void reconnection() {
-        pingPool.scheduleAtFixedRate(new TimerTask() {
+        reconnPool.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                if (reconnCount >= reconnCountMax) {
+                    reconnPool.shutdown();
+                    return;
+                }
                 log.debug("重连开始了");
                 connect(true);
                 reconnCount++;
@@ -137,7 +141,7 @@ public class ImClient {
      */
     private void connect(boolean reconn){
         if (client !=null){
-            close();
+            if (reconn) client.closeConnection(1000,""); else close();
         }
         try {
             URI toConn = new URI(url);
@@ -173,15 +177,15 @@ public class ImClient {
                 public void onClose(int code, String reason, boolean remote) {
                     // Handler exceptions are caught so the reconnect decision in finally still
                     // runs. It reconnects only if the close wasn't forced and the socket had
-                    // opened.
+                    // opened; a failed reconnect attempt leaves the running schedule alone.
                     shutDownPing();
-                    shutDownReconnect();
                     try {
                         imHandlerIfc.onClose(code, reason, remote);
                     }catch (Exception e){
                         e.printStackTrace();
                     }finally {
                         if (!forcedClose && logined) {
+                            logined = false;
                             if (reconnCount <= reconnCountMax) {
                                 reconnection();
                             }
@@ -220,12 +224,14 @@ public class ImClient {
 
     private void shutDownReconnect(){
         reconnPool.shutdown();
+        reconnPool = Executors.newScheduledThreadPool(3);
         // Each successful open or close starts the retry count from 0 again.
         reconnCount = 0;
     }
 
     private void shutDownPing(){
         pingPool.shutdown();
+        pingPool = Executors.newScheduledThreadPool(3);
     }
 
     public static class HandlerFunc{
