@@ -2,6 +2,7 @@ package net.weldetra.aihuinan.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -144,7 +145,10 @@ public class Launcher {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        // As Android answers: through the activity result that ends the pending request.
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Prints the toasts, dialogs and activities that appeared since the last look. */
@@ -163,7 +167,10 @@ public class Launcher {
         }
         for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
              started = shadowOf(activity).getNextStartedActivity()) {
-            System.out.println("activity started: " + started + " " + started.getData());
+            // The permission dialog itself is printed where it is answered.
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                System.out.println("activity started: " + started + " " + started.getData());
+            }
         }
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the AMap location SDK (whose key check calls AMap's cloud): only the members that the app
 // calls, handing on to Android's LocationManager GPS provider.
-// Each interval it reports the newest GPS fix, or, where none came, an error (code 12 without the
-// location permission, 13 without a fix).
+// At the start and then each interval it reports the newest GPS fix, or, where none came, an
+// error (code 12 without the location permission, 13 without a fix).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -62,7 +62,7 @@ public class AMapLocationClient {
             permitted = false;
         }
         handler.removeCallbacks(report);
-        handler.postDelayed(report, option.interval);
+        handler.post(report);
     }
 
     public void stopLocation() {

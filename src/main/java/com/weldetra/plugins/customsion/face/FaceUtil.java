@@ -214,7 +214,7 @@ public class FaceUtil{
      * @param context
      */
     private void showLoading(Context context) {
-        // Only sends a flag to loadHandler, on the looper of the thread that built this object.
+        // Sends the flag to loadHandler, on the main looper.
         Message message = new Message();
         message.obj = true;
         loadHandler.sendMessage(message);
@@ -230,15 +230,15 @@ public class FaceUtil{
     }
 
     /**
-     * The no-arg Handler binds to the constructing thread's looper, so FaceUtil must be created on
-     * a thread that has one.
+     * Shows or hides the loading dialog on the main thread, where dialogs belong.
      */
-    Handler loadHandler = new Handler(){
+    Handler loadHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Boolean isShow = (Boolean) msg.obj;
-
+            if (mLoadingDialog == null) mLoadingDialog = new LoadingDialog(activity);
+            if (isShow) mLoadingDialog.show(); else mLoadingDialog.dismiss();
         }
     };
 
