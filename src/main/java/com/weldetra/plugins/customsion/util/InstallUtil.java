@@ -3,6 +3,7 @@ package com.weldetra.plugins.customsion.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
@@ -20,6 +21,13 @@ public class InstallUtil {
     }
 
     public static void install(Context context, Uri uri) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startInstallO(context, uri);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            startInstallN(context, uri);
+        } else {
+            startInstall(context, uri);
+        }
     }
 
     /**     * 安装应用     */
@@ -32,7 +40,7 @@ public class InstallUtil {
 
 
     private static   void  startInstallN(Context context, Uri uri) {//参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致,   参数3  共享的文件
-        Uri content_uri = FileProvider.getUriForFile(context, "import net.weldetra.aihuinan.fileprovider",
+        Uri content_uri = FileProvider.getUriForFile(context, "net.weldetra.aihuinan.fileprovider",
                 new File(uri.getPath()));
 
         Intent intent;
