@@ -134,19 +134,17 @@ public class LivenessTest {
     }
 
     @Test
-    public void listenerResolvesEveryFailureButCode1001() throws Exception {
+    public void listenerResolvesFailuresButCode1001() throws Exception {
         MessageHandler handler = (MessageHandler) shadowOf(activity.getBridge().getWebView()).getJavascriptInterface("androidBridge");
         LivenessResult result = new LivenessResult();
         result.setErrorCode(1001);
         new LivenessListener(new PluginCall(handler, "Customsion", "a", "echo", new JSObject())).onFailure(result);
         assertNull(page.result("a", 300));
 
-        result.setErrorMsg("refused");
-        for (int code : new int[]{0, 1009}) {
-            result.setErrorCode(code);
-            new LivenessListener(new PluginCall(handler, "Customsion", "c" + code, "echo", new JSObject())).onFailure(result);
-            assertEquals("{\"success\":false,\"message\":\"refused\"}",
-                    page.result("c" + code, 2000).getJSONObject("data").toString());
-        }
+        // Code 0 comes from the UMS refusal, tested above; any other code resolves the same way.
+        result.setErrorCode(1009);
+        result.setErrorMsg("timeout");
+        new LivenessListener(new PluginCall(handler, "Customsion", "b", "echo", new JSObject())).onFailure(result);
+        assertEquals("{\"success\":false,\"message\":\"timeout\"}", page.result("b", 2000).getJSONObject("data").toString());
     }
 }
