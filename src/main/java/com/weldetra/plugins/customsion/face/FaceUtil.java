@@ -100,11 +100,9 @@ public class FaceUtil{
                     if (response.getSuccess()) {
                         // request success get token
                         token = (String) response.getData();
-                        Looper.prepare(); //创建Looper对象
                         Message message = new Message();
                         message.obj = token;
                         handler.sendMessage(message); //将要发送的消息添加到消息队列中
-                        Looper.loop(); //开启循环
                     }else {
                         // request fail
                         LivenessResult result = new LivenessResult();

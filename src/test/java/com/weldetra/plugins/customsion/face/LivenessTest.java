@@ -72,12 +72,15 @@ public class LivenessTest {
     }
 
     @Test
-    public void livenessAnswersTheCameraFrameAsBase64() throws Exception {
+    public void livenessAnswersEachCallWithTheCameraFrameAsBase64() throws Exception {
         grant();
-        JSONObject answer = page.result(page.echo("core/liveness", null), 10000).getJSONObject("data");
-        assertTrue(answer.getBoolean("success"));
-        assertEquals(Base64.encodeToString(FRAME, Base64.NO_WRAP), answer.getJSONObject("data").getString("base64"));
-        assertEquals("", answer.getString("message"));
+        // Eleven calls, one more than ThreadUtils has threads: no token request may keep its worker.
+        for (int i = 0; i < 11; i++) {
+            JSONObject answer = page.result(page.echo("core/liveness", null), 10000).getJSONObject("data");
+            assertTrue(answer.getBoolean("success"));
+            assertEquals(Base64.encodeToString(FRAME, Base64.NO_WRAP), answer.getJSONObject("data").getString("base64"));
+            assertEquals("", answer.getString("message"));
+        }
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog);
         assertFalse(loading.isShowing());
