@@ -56,7 +56,7 @@ public class ActivityContext {
     }
 
     public void evalClient(Api api, JSONObject paramJson, final ValueCallback<String> callback) {
-        String js = "ClientApi." + api.getType() + "." + api.getFunctionName() + "('" + paramJson.toString() + "')";
+        String js = "ClientApi." + api.getType() + "." + api.getFunctionName() + "('" + paramJson.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
         eval(js, callback);
     }
 

@@ -17,6 +17,7 @@ import com.weldetra.plugins.customsion.im.ImClient;
 import com.weldetra.plugins.customsion.im.ImHandler;
 import com.weldetra.plugins.customsion.map.GDMapUtil;
 import com.weldetra.plugins.customsion.mvc.Response;
+import com.weldetra.plugins.customsion.util.PluginCallUtil;
 import com.weldetra.plugins.customsion.util.ThreadUtils;
 import com.weldetra.plugins.customsion.util.annotation.Controller;
 import com.weldetra.plugins.customsion.util.annotation.Param;
@@ -61,6 +62,9 @@ public class CoreController implements Serializable {
 
     @RequestMapping("login")
     public Response login(@Param("token") String token) {
+        if (this.client != null) {
+            this.client.close();
+        }
         this.client = new ImClient();
         String urlStr = CommonConstants.Im_Host;
         String param = "token=" + token + "&resource=Android";
@@ -108,6 +112,7 @@ public class CoreController implements Serializable {
             if (Build.VERSION.SDK_INT >= 23) {
                 ActivityContext.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 4);   //自定义的code
             }
+            call.resolve(PluginCallUtil.getFailure(null, "请打开定位或位置信息开关！"));
         } else {
             GDMapUtil gd = new GDMapUtil();
             gd.setPluginCall(call);
@@ -126,6 +131,7 @@ public class CoreController implements Serializable {
             download.showDownloadDialog();
         } catch (Exception e) {
             e.printStackTrace();
+            return new Response(e.toString(), false);
         }
         return new Response(true);
     }

@@ -61,6 +61,8 @@ public class ImSessionTest {
         assertNotNull(page.await("imOnMessage('{\"text\":\"hi\"}')", 5000));
         server.broadcast("{\"from\":\"server\"}");
         assertNotNull(page.await("imOnMessage('{\"from\":\"server\"}')", 5000));
+        server.broadcast("{\"text\":\"it's \\\"hi\\\"\"}");
+        assertNotNull(page.await("imOnMessage('{\"text\":\"it\\'s \\\\\"hi\\\\\"\"}')", 5000));
 
         server.stop(1000);
         assertNotNull(page.await(DISCONNECTED, 5000));

@@ -1,6 +1,7 @@
 package com.weldetra.plugins.customsion.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,9 @@ public class LocationTest {
         String callbackId = page.echo("core/getGeolocation", null);
         page.await("never", 1000);
         assertEquals("请打开定位或位置信息开关！", ShadowToast.getTextOfLatestToast());
-        assertNull(page.result(callbackId, 100));
+        JSONObject answer = page.result(callbackId, 100).getJSONObject("data");
+        assertFalse(answer.getBoolean("success"));
+        assertEquals("请打开定位或位置信息开关！", answer.getString("message"));
     }
 
     @Test
