@@ -101,10 +101,11 @@ public class ImClient {
     }
 
     /**
-     * Reads the socket state rather than logined. client is null until the first connect.
+     * Reads the socket state rather than logined; false while client is null, before the first
+     * connect.
      */
     public boolean isLogin(){
-        return client.isOpen();
+        return client != null && client.isOpen();
     }
 
     /**
@@ -131,7 +132,7 @@ public class ImClient {
      */
     public  void close(){
         forcedClose = true;
-        client.closeConnection(1000,"");
+        if (client != null) client.closeConnection(1000,"");
         shutDownReconnect();
     }
 
@@ -208,7 +209,8 @@ public class ImClient {
 
     private void ping() {
         long now = System.currentTimeMillis();
-        if ((now - lastInteractionTime) + heartbeatTimeout/2 >= heartbeatTimeout){
+        long timeout = TimeUnit.SECONDS.toMillis(heartbeatTimeout);
+        if ((now - lastInteractionTime) + timeout/2 >= timeout){
             System.out.println(Thread.currentThread().getName() + "心跳了");
             imHandlerIfc.ping(client);
             setLastInteractionTime();

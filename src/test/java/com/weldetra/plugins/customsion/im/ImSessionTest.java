@@ -1,6 +1,7 @@
 package com.weldetra.plugins.customsion.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,5 +76,13 @@ public class ImSessionTest {
         page.await("never", 4000);
         assertEquals(2, opened.size());
         server.stop(1000);
+    }
+
+    @Test
+    public void aClientThatNeverConnectedIsNotLoggedInAndDropsMessages() {
+        ImClient client = new ImClient();
+        assertFalse(client.isLogin());
+        client.sendMsg("{\"text\":\"hi\"}");
+        client.close();
     }
 }
