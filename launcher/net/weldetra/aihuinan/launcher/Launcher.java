@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.weldetra.plugins.customsion.CommonConstants;
@@ -49,7 +50,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * each permission dialog answered Allow (Deny with permissions=deny), the GPS given the fix of the
  * setting gps=latitude,longitude (location off without it), the main looper kept in step with
  * real time. The page: one call a line from standard input, e.g. {"action":"core/init"}, posted
- * into the bridge as Customsion.echo does. Printed: the JavaScript that the app hands the WebView,
+ * into the bridge as Customsion.echo does; a line {"press":"text"} is the user pressing a dialog's
+ * button. Printed: the JavaScript that the app hands the WebView,
  * each toast, dialog and started activity. Settings are system properties; ums.host and im.host
  * point the app at the servers on this machine, and linkface.frame names the camera's frame file.
  */
@@ -107,8 +109,13 @@ public class Launcher {
                 end = System.currentTimeMillis() + Long.getLong("linger", 5000);
             } else if (line != null) {
                 JSONObject call = new JSONObject(line);
-                System.out.println("page: Customsion.echo(" + line + ")");
-                page.echo(call.getString("action"), call.optJSONObject("params"));
+                if (call.has("press")) {
+                    System.out.println("user presses: " + call.getString("press"));
+                    press(call.getString("press"));
+                } else {
+                    System.out.println("page: Customsion.echo(" + line + ")");
+                    page.echo(call.getString("action"), call.optJSONObject("params"));
+                }
             }
             page.run();
             answerPermissions(activity, !"deny".equals(System.getProperty("permissions")));
@@ -174,6 +181,21 @@ public class Launcher {
             // The permission dialog itself is printed where it is answered.
             if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
                 System.out.println("activity started: " + started + " " + started.getData());
+            }
+        }
+    }
+
+    /** Presses the button with this text on the dialogs that are showing. */
+    private static void press(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ArrayList<View> buttons = new ArrayList<>();
+            if (dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            for (View button : buttons) {
+                if (button instanceof Button && button.isShown()) {
+                    button.performClick();
+                }
             }
         }
     }
