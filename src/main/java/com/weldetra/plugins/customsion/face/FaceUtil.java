@@ -123,8 +123,9 @@ public class FaceUtil{
     }
 
     /**
-     * On API 23+, returns false without starting when storage or camera permission is missing. The
-     * grant result reaches the activity with request code 3, and nothing here retries.
+     * On API 23+, returns false without starting when storage or camera permission is missing, and
+     * reports that through onFailure. The grant result reaches the activity with request code 3,
+     * and nothing here retries.
      */
     public boolean startLiveness() {
         // 判断相机和存储权限
@@ -137,6 +138,9 @@ public class FaceUtil{
                 activity.requestPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 3);
                 showToast("请打开APP相机和存储权限！");
+                LivenessResult result = new LivenessResult();
+                result.setErrorMsg("请打开APP相机和存储权限！");
+                livenessCallback.onFailure(result);
                 return false;
             }
         }
@@ -165,8 +169,8 @@ public class FaceUtil{
                 // The loading flag is cleared before the null check, so a null result still clears
                 // it but reaches neither callback.
                 if (livenessResult == null) return;
-                // 1000 and 1001 reach the callback. 1006 to 1009 only show a retry dialog, and any
-                // other code is dropped, so the caller gets no answer for those.
+                // 1000, 1001 and any other code reach the callback. 1006 to 1009 show a retry
+                // dialog, whose cancel reports the failure.
                 switch (livenessResult.getErrorCode()) {
                     case 1000:
                         // 检测成功
@@ -196,6 +200,7 @@ public class FaceUtil{
                                 getStringById(activity,R.string.dialog_light_enough));
                         break;
                     default:
+                        livenessCallback.onFailure(livenessResult);
                         break;
                 }
             }
@@ -265,6 +270,9 @@ public class FaceUtil{
                             @Override
                             public void onClick(View view) {
                                 mDetectFailDialog.dismiss();
+                                LivenessResult result = new LivenessResult();
+                                result.setErrorMsg(title);
+                                livenessCallback.onFailure(result);
                             }
                         })
                         .setPositiveButtonClickListener(new View.OnClickListener() {

@@ -37,13 +37,13 @@ public class LivenessListener implements LivenessCallback {
     public void onFailure(LivenessResult result) {
         String error = "errorCode=" + result.getErrorCode() + "\nerrorMsg=" + result.getErrorMsg();
         System.out.println(error);
-        // Code 1001 resolves nothing, so the call stays pending. Every other code, including 0,
-        // resolves with errorMsg.
+        // Every code, including 0 and 1001, resolves with errorMsg.
         if (result.getErrorCode()== 0){
             pluginCall.resolve(PluginCallUtil.getFailure(null,result.getErrorMsg()));
         }else {
             switch (result.getErrorCode()){
                 case 1001:
+                    pluginCall.resolve(PluginCallUtil.getFailure(null,result.getErrorMsg()));
                     break;
                 default:
                     pluginCall.resolve(PluginCallUtil.getFailure(null,result.getErrorMsg()));

@@ -113,12 +113,8 @@ public class LivenessTest {
         assertEquals("缺少参数 type", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void lostFaceShowsTheFailDialogWhoseRetryDetectsAgain() throws Exception {
-        grant();
-        File frame = new File(System.getProperty(LFLivenessManager.FRAME_PROPERTY));
-        System.setProperty(LFLivenessManager.FRAME_PROPERTY, frame.getPath() + ".missing");
-        String callbackId = page.echo("core/liveness", null);
+    /** Starts liveness with the face lost; returns the fail dialog once it shows. */
+    private AlertDialog lostFace(String callbackId) throws Exception {
         AlertDialog dialog = null;
         for (int i = 0; i < 500 && dialog == null; i++) {
             page.await("never", 10);
@@ -129,6 +125,16 @@ public class LivenessTest {
         assertEquals("未检测到人脸，请将人脸保持在框内",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(page.result(callbackId, 200));
+        return dialog;
+    }
+
+    @Test
+    public void lostFaceShowsTheFailDialogWhoseRetryDetectsAgain() throws Exception {
+        grant();
+        File frame = new File(System.getProperty(LFLivenessManager.FRAME_PROPERTY));
+        System.setProperty(LFLivenessManager.FRAME_PROPERTY, frame.getPath() + ".missing");
+        String callbackId = page.echo("core/liveness", null);
+        AlertDialog dialog = lostFace(callbackId);
 
         System.setProperty(LFLivenessManager.FRAME_PROPERTY, frame.getPath());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -136,12 +142,34 @@ public class LivenessTest {
     }
 
     @Test
-    public void listenerResolvesFailuresButCode1001() throws Exception {
+    public void cancellingTheFailDialogResolvesItsTitle() throws Exception {
+        grant();
+        System.clearProperty(LFLivenessManager.FRAME_PROPERTY);
+        String callbackId = page.echo("core/liveness", null);
+        lostFace(callbackId).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("{\"success\":false,\"message\":\"检测中断\"}", page.result(callbackId, 2000).getJSONObject("data").toString());
+    }
+
+    @Test
+    public void retryWithoutTheCameraPermissionResolvesAFailure() throws Exception {
+        grant();
+        System.clearProperty(LFLivenessManager.FRAME_PROPERTY);
+        String callbackId = page.echo("core/liveness", null);
+        AlertDialog dialog = lostFace(callbackId);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("{\"success\":false,\"message\":\"请打开APP相机和存储权限！\"}",
+                page.result(callbackId, 2000).getJSONObject("data").toString());
+    }
+
+    @Test
+    public void listenerResolvesEachFailureCode() throws Exception {
         MessageHandler handler = (MessageHandler) shadowOf(activity.getBridge().getWebView()).getJavascriptInterface("androidBridge");
         LivenessResult result = new LivenessResult();
         result.setErrorCode(1001);
+        result.setErrorMsg("cancelled");
         new LivenessListener(new PluginCall(handler, "Customsion", "a", "echo", new JSObject())).onFailure(result);
-        assertNull(page.result("a", 300));
+        assertEquals("{\"success\":false,\"message\":\"cancelled\"}", page.result("a", 2000).getJSONObject("data").toString());
 
         // Code 0 comes from the UMS refusal, tested above; any other code resolves the same way.
         result.setErrorCode(1009);
