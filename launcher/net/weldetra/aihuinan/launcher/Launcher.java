@@ -162,11 +162,17 @@ public class Launcher {
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
-    /** Prints the toasts, dialogs and activities that appeared since the last look. */
+    /** Prints the toasts, dialogs and activities that appeared, and the dialogs that closed, since the last look. */
     private void showScreen(MainActivity activity) {
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Dialog dialog : new ArrayList<>(dialogsSeen)) {
+            if (!dialog.isShowing()) {
+                dialogsSeen.remove(dialog);
+                System.out.println("dialog closed");
+            }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!dialogsSeen.contains(dialog) && dialog.isShowing()) {
