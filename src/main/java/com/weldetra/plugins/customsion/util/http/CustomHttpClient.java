@@ -62,12 +62,12 @@ public class CustomHttpClient {
     }
 
     public boolean download(String url, String file, String content) throws IOException {
-        OutputStream out = new FileOutputStream(file);
         byte[] bt = content.getBytes("UTF-8");
         InputStream in = doDownload(url, bt);
         if (in == null) {
             return false;
         } else {
+            OutputStream out = new FileOutputStream(file);
             IOUtils.copy(in, out);
             out.close();
             in.close();
@@ -76,11 +76,11 @@ public class CustomHttpClient {
     }
 
     public boolean download(String url, String file) throws IOException {
-        OutputStream out = new FileOutputStream(file);
         InputStream in = doDownload(url);
         if (in == null) {
             return false;
         } else {
+            OutputStream out = new FileOutputStream(file);
             IOUtils.copy(in, out);
             out.close();
             in.close();
@@ -107,7 +107,7 @@ public class CustomHttpClient {
         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + uuid);
         DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
         ds.writeBytes("--" + uuid + "\r\n");
-        ds.writeBytes("Content-Disposition: form-data; name=\"" + FormId + "\"; filename=\"" + fileName + "\"\r\n");
+        ds.write(("Content-Disposition: form-data; name=\"" + FormId + "\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
         String contentType = MimeTypeUtil.getMIMEType(fileName);
         if ("*".equals(contentType)) contentType = "text/plain";
         ds.writeBytes("Content-Type: " + contentType + "; charset=UTF-8" + "\r\n");
@@ -213,7 +213,7 @@ public class CustomHttpClient {
 
             InputStreamReader inp = new InputStreamReader(in, "utf-8");
             BufferedReader br = new BufferedReader(inp);
-            String result = br.readLine();
+            String result = IOUtils.toString(br);
             br.close();
             inp.close();
             in.close();

@@ -105,7 +105,8 @@ public class DownloadApkUtil {
                 mUpdateProgressHandler.sendEmptyMessage(DOWNLOADING);
 
                 // 下载完了
-                if (numread < 0 && total == count) {
+                // 长度未知（分块传输）时，流结束即下载完
+                if (numread < 0 && (total == count || total == -1)) {
                     mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                     if (numread != -1) {
                         fos.write(buffer, 0, numread);
@@ -113,8 +114,9 @@ public class DownloadApkUtil {
                     mIsCancel=true;
                     break;
                 }
-                // 流已结束但长度不符，停止读取
+                // 流已结束但长度不符，停止读取，关闭对话框
                 if (numread < 0) {
+                    mUpdateProgressHandler.post(() -> mDownloadDialog.dismiss());
                     break;
                 }
                 if (numread != -1)
@@ -123,6 +125,7 @@ public class DownloadApkUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mUpdateProgressHandler.post(() -> mDownloadDialog.dismiss());
         } finally {
             if (fos != null)
                 try {

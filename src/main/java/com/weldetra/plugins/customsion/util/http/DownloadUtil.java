@@ -80,6 +80,7 @@ public class DownloadUtil {
         } else {
             // When no row exists for the id, for example after it was removed, the result is
             // reported as failed.
+            if (c != null) c.close();
             result = DownloadManager.STATUS_FAILED;
         }
         return result;
@@ -117,6 +118,7 @@ public class DownloadUtil {
             return (float) bytes_downloaded / bytes_total;
         }
         // When no row exists for the id, progress reads as 0.
+        if (cursor != null) cursor.close();
         return 0;
     }
 

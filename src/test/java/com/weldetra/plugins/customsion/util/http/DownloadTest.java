@@ -2,7 +2,9 @@ package com.weldetra.plugins.customsion.util.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -42,15 +45,22 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    @Test
-    public void doUpdateDownloadsTheApkAndStartsItsInstall() throws Exception {
-        byte[] apk = new byte[300_000];
+    private final byte[] apk = new byte[300_000];
+    private HttpServer server;
+    private MainActivity activity;
+    private Page page;
+
+    /** Serves the apk at /app.apk with its length, at /chunked.apk without; /missing.apk is 404. */
+    private void start() throws Exception {
         new Random(7).nextBytes(apk);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean found = !path.equals("/missing.apk");
+            // Length 0 sends the body in chunks, with no Content-Length.
+            exchange.sendResponseHeaders(found ? 200 : 404, path.equals("/app.apk") ? apk.length : found ? 0 : -1);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
+                if (found) out.write(apk);
             }
         });
         server.start();
@@ -58,10 +68,13 @@ public class DownloadTest {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page page = new Page(activity, script -> { });
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = new Page(activity, script -> { });
+    }
 
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+    /** Calls doUpdate for this path; returns the install that it starts, or null after 10 s. */
+    private Intent update(String path) throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         assertEquals("{\"success\":true}", page.result(page.echo("core/doUpdate",
                 new JSONObject().put("url", url)), 5000).getJSONObject("data").toString());
         Intent install = null;
@@ -69,15 +82,28 @@ public class DownloadTest {
             page.await("never", 10);
             install = shadowOf(activity).getNextStartedActivity();
         }
-        server.stop(0);
+        return install;
+    }
 
+    @Test
+    public void doUpdateDownloadsTheApkAndStartsItsInstall() throws Exception {
+        start();
+        Intent install = update("/app.apk");
         assertNotNull(install);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         String name = install.getData().getLastPathSegment();
         assertTrue(name, name.matches("aihuinan_1\\.9\\.57_\\d{10}\\.apk"));
         assertEquals("content://net.weldetra.aihuinan.customsion.provider/download/" + name, install.getData().toString());
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertArrayEquals(apk, Files.readAllBytes(new File(downloads, name).toPath()));
+
+        // A failed download closes its dialog; one without a length installs when its stream ends.
+        assertNull(update("/missing.apk"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        install = update("/chunked.apk");
+        server.stop(0);
+        assertNotNull(install);
+        assertArrayEquals(apk, Files.readAllBytes(new File(downloads, install.getData().getLastPathSegment()).toPath()));
     }
 
     @Test
