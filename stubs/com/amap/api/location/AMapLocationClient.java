@@ -1,7 +1,7 @@
 // Stand-in for the AMap location SDK (whose key check calls AMap's cloud): only the members that the app
 // calls, handing on to Android's LocationManager GPS provider.
 // At the start and then each interval it reports the newest GPS fix, or, where none came, an
-// error (code 12 without the location permission, 13 without a fix).
+// error (code 12 without the location permission, 13 without a fix). A destroyed client reports nothing.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ public class AMapLocationClient {
     private AMapLocationListener listener;
     private Location newest;
     private boolean permitted;
+    private boolean destroyed;
     private final LocationListener gps = location -> newest = location;
     private final Runnable report = new Runnable() {
         @Override
@@ -54,6 +55,9 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
+        if (destroyed) {
+            return;
+        }
         try {
             newest = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.interval, 0, gps, Looper.getMainLooper());
@@ -72,5 +76,6 @@ public class AMapLocationClient {
 
     public void onDestroy() {
         stopLocation();
+        destroyed = true;
     }
 }

@@ -15,8 +15,8 @@ import com.weldetra.plugins.customsion.util.PluginCallUtil;
  */
 public class GDMapUtil {
     /**
-     * Created once and reused. stop() calls onDestroy on it but leaves the field set, so
-     * initLocationOption will not build a new one.
+     * Created by initLocationOption when there is none. stop() destroys it and clears the field, so
+     * the next request builds a new one.
      */
     public AMapLocationClient locationClient;
     PluginCall pluginCall;
@@ -45,6 +45,7 @@ public class GDMapUtil {
 
     /**
      * 初始化定位客户端
+     * A client that can't be made answers pluginCall with the failure, so setPluginCall comes first.
      */
     public void initLocationOption(Context context) {
         if (locationClient == null) {
@@ -53,6 +54,8 @@ public class GDMapUtil {
                 locationClient = new AMapLocationClient(context.getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
+                pluginCall.resolve(PluginCallUtil.getFailure(null, e.getMessage()));
+                return;
             }
         }
         //声明AMapLocationClientOption对象
@@ -167,6 +170,7 @@ public class GDMapUtil {
         if (null != locationClient) {
             locationClient.stopLocation();
             locationClient.onDestroy();
+            locationClient = null;
         }
     }
 }

@@ -61,6 +61,22 @@ public class LocationTest {
     }
 
     @Test
+    public void aSecondRequestOnTheSameUtilBuildsANewClient() throws Exception {
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        gps.simulateLocation(fix);
+        MessageHandler handler = (MessageHandler) shadowOf(activity.getBridge().getWebView()).getJavascriptInterface("androidBridge");
+        GDMapUtil map = new GDMapUtil();
+        for (String id : new String[] {"first", "second"}) {
+            map.setPluginCall(new PluginCall(handler, "Customsion", id, "echo", new JSObject()));
+            map.initLocationOption(activity);
+            map.start();
+            assertEquals(161, page.result(id, 5000).getJSONObject("data").getJSONObject("data").getInt("errorCode"));
+        }
+    }
+
+    @Test
     public void gpsOffAsksToTurnItOn() throws Exception {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         String callbackId = page.echo("core/getGeolocation", null);
