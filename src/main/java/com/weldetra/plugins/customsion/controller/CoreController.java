@@ -97,7 +97,7 @@ public class CoreController implements Serializable {
 
     @RequestMapping(value = "getGeolocation", async = true)
     public Response getGeolocation(@Param("PluginCall") PluginCall call) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int coarseLocaApi = ActivityContext.getInstance().getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
             boolean b = coarseLocaApi == 0;
             int p = ActivityContext.getInstance().getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -109,7 +109,7 @@ public class CoreController implements Serializable {
         LocationManager manager = (LocationManager) ActivityContext.getInstance().getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Toast.makeText(ActivityContext.getInstance().getActivity(), "请打开定位或位置信息开关！", Toast.LENGTH_LONG).show();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityContext.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 4);   //自定义的code
             }
             call.resolve(PluginCallUtil.getFailure(null, "请打开定位或位置信息开关！"));
@@ -145,7 +145,7 @@ public class CoreController implements Serializable {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName; // 填小程序原始id
             req.path = path;                  //拉起小程序页面的可带参路径
-            req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             iwxapi.sendReq(req);
             return new Response(true);
         } else {

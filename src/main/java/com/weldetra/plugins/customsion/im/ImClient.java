@@ -10,6 +10,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -127,12 +128,11 @@ public class ImClient {
     }
 
     /**
-     * forcedClose stops onClose from scheduling a reconnect. 1000 is the WebSocket normal-closure
-     * code.
+     * forcedClose stops onClose from scheduling a reconnect.
      */
     public  void close(){
         forcedClose = true;
-        if (client != null) client.closeConnection(1000,"");
+        if (client != null) client.closeConnection(CloseFrame.NORMAL,"");
         shutDownReconnect();
     }
 
@@ -142,7 +142,7 @@ public class ImClient {
      */
     private void connect(boolean reconn){
         if (client !=null){
-            if (reconn) client.closeConnection(1000,""); else close();
+            if (reconn) client.closeConnection(CloseFrame.NORMAL,""); else close();
         }
         try {
             URI toConn = new URI(url);

@@ -128,7 +128,7 @@ public class CustomHttpClient {
         ds.writeBytes("--" + uuid + "--" + "\r\n");
         ds.flush();
         int res = conn.getResponseCode();
-        return res == 200 ? conn.getInputStream() : null;
+        return res == HttpURLConnection.HTTP_OK ? conn.getInputStream() : null;
     }
 
     public InputStream doDownload(String url, byte[] parameters) throws IOException {
@@ -150,7 +150,7 @@ public class CustomHttpClient {
         }
 
         int res = conn.getResponseCode();
-        return res == 200 ? conn.getInputStream() : null;
+        return res == HttpURLConnection.HTTP_OK ? conn.getInputStream() : null;
     }
 
     public InputStream doDownload(String url) throws IOException {
@@ -163,7 +163,7 @@ public class CustomHttpClient {
         conn.setRequestMethod("GET");
         conn.connect();
         int res = conn.getResponseCode();
-        return res == 200 ? conn.getInputStream() : null;
+        return res == HttpURLConnection.HTTP_OK ? conn.getInputStream() : null;
     }
 
     private InputStream doConnect(String path, String method, String content) throws IOException {

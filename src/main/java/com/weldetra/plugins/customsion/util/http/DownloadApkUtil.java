@@ -57,7 +57,7 @@ public class DownloadApkUtil {
                         //安装
                         Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mfileName);
-                        Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) :
+                        Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) :
                                 FileProvider.getUriForFile(
                                         context,
                                       context.getPackageName()+".customsion.provider",
