@@ -127,12 +127,10 @@ public class CustomsionPlugin extends Plugin {
     }
 
     public boolean isPermissionGranted(String[] aliases){
-        boolean b = false;
         for (String alias: aliases) {
-            if (!isPermissionGranted(alias)) return b;
+            if (!isPermissionGranted(alias)) return false;
         }
-        b = true;
-        return b;
+        return true;
     }
 
     CustomJackson jackson = new CustomJackson();

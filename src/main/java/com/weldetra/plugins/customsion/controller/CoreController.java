@@ -2,6 +2,7 @@ package com.weldetra.plugins.customsion.controller;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.widget.Toast;
@@ -42,8 +43,7 @@ public class CoreController implements Serializable {
         ac.init();
         List list = ac.getNewList();
         if (!list.isEmpty()) {
-            List ls = ac.getList();
-            ls.clear();
+            ac.getList().clear();
             // run the tasks queued before initialization
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -98,11 +98,9 @@ public class CoreController implements Serializable {
     @RequestMapping(value = "getGeolocation", async = true)
     public Response getGeolocation(@Param("PluginCall") PluginCall call) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int coarseLocaApi = ActivityContext.getInstance().getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-            boolean b = coarseLocaApi == 0;
-            int p = ActivityContext.getInstance().getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            boolean b1 = p == 0;
-            if (!b || !b1) {
+            boolean coarseGranted = ActivityContext.getInstance().getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean fineGranted = ActivityContext.getInstance().getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            if (!coarseGranted || !fineGranted) {
                 ActivityContext.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 4);   //自定义的code
             }
         }
@@ -140,8 +138,7 @@ public class CoreController implements Serializable {
     public Response openApplets(@Param("userName") String userName, @Param("path") String path) {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(ActivityContext.getInstance().getActivity(), CommonConstants.APPID); //替换成自己的
         // 判断是否安装微信APP
-        boolean b = iwxapi.isWXAppInstalled();
-        if (b) {
+        if (iwxapi.isWXAppInstalled()) {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName; // 填小程序原始id
             req.path = path;                  //拉起小程序页面的可带参路径

@@ -83,7 +83,6 @@ public class FaceUtil{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                String s = (String) msg.obj;
                 // jump face page
                 startLiveness();
             }
@@ -130,11 +129,11 @@ public class FaceUtil{
     public boolean startLiveness() {
         // 判断相机和存储权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int write_permission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
-                    PackageManager.PERMISSION_GRANTED ? 1 : 0;
-            int camera_permission = activity.checkSelfPermission(Manifest.permission.CAMERA) ==
-                    PackageManager.PERMISSION_GRANTED ? 1 : 0;
-            if (write_permission == 0 || camera_permission == 0) {
+            boolean writeGranted = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                    PackageManager.PERMISSION_GRANTED;
+            boolean cameraGranted = activity.checkSelfPermission(Manifest.permission.CAMERA) ==
+                    PackageManager.PERMISSION_GRANTED;
+            if (!writeGranted || !cameraGranted) {
                 activity.requestPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 3);
                 showToast("请打开APP相机和存储权限！");

@@ -23,12 +23,12 @@ public class ApkDownloadProgressObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-          float  mProgress = mDownloadUtil.getProgress(downloadId);
-        System.out.println("更新进度: "+mProgress);
+        float progress = mDownloadUtil.getProgress(downloadId);
+        System.out.println("更新进度: "+progress);
         Message msg=new Message();
         Map map=new HashMap();
-        map.put("percent",mProgress);
-        map.put("observer",ApkDownloadProgressObserver.this);
+        map.put("percent",progress);
+        map.put("observer",this);
         msg.obj=map;
         mHandler.sendMessage(msg);
     }

@@ -40,12 +40,11 @@ public class InstallUtil {
 
 
     private static   void  startInstallN(Context context, Uri uri) {//参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致,   参数3  共享的文件
-        Uri content_uri = FileProvider.getUriForFile(context, "net.weldetra.aihuinan.fileprovider",
+        Uri contentUri = FileProvider.getUriForFile(context, "net.weldetra.aihuinan.fileprovider",
                 new File(uri.getPath()));
 
-        Intent intent;
-        intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(content_uri, "application/vnd.android.package-archive");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //provider授权
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -114,7 +114,6 @@ public class CustomHttpClient {
         ds.writeBytes("Content-Transfer-Encoding: 8bit" + "\r\n");
         ds.writeBytes("\r\n");
         FileInputStream fStream = new FileInputStream(filePath);
-        fStream.available();
 
         byte[] buffer = new byte[8192];
         int length = -1;
