@@ -89,9 +89,9 @@ public class MainActivity extends BridgeActivity implements IWXAPIEventHandler {
                     }
                     // Replacing the handled intent with a plain MAIN one stops the next onStart
                     // from sending the same report again.
-                    Intent shubIntent = new Intent();
-                    shubIntent.setAction(Intent.ACTION_MAIN);
-                    setIntent(shubIntent);
+                    Intent mainIntent = new Intent();
+                    mainIntent.setAction(Intent.ACTION_MAIN);
+                    setIntent(mainIntent);
                 }
             }
         }

@@ -54,13 +54,13 @@ public class ControllerHelper {
     }
 
     /**
-     * aSync is unboxed, so a null Boolean throws NullPointerException.
+     * async is unboxed, so a null Boolean throws NullPointerException.
      */
-    public ControllerHelper(Method method, Object target, Boolean aSync, CustomJackson jackson) {
+    public ControllerHelper(Method method, Object target, Boolean async, CustomJackson jackson) {
         this.method = method;
         this.target = target;
         this.jackson = jackson;
-        this.async = aSync;
+        this.async = async;
         paramNames = new ArrayList<>();
         paramTypes = new ArrayList<>();
         Type[] types = method.getGenericParameterTypes();

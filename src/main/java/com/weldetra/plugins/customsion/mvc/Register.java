@@ -45,11 +45,11 @@ public class Register {
                 // 将 根路径和注解的值拼接
                 String urlString = rootUri + requestMapping.value();
                 // 获取是否异步
-                boolean aSync = requestMapping.async();
+                boolean async = requestMapping.async();
                 // 创建对应的方法反射类
-                ControllerHelper Helper = new ControllerHelper(method, controller, aSync, jackson);
+                ControllerHelper helper = new ControllerHelper(method, controller, async, jackson);
                 // 添加到 map 中
-                mapping.put(urlString, Helper);
+                mapping.put(urlString, helper);
             }
         }
     }

@@ -51,13 +51,13 @@ public class CustomHttpClient {
         return getReturn(in);
     }
 
-    public String upload(String url, String FormId, File file) throws IOException {
-        InputStream in = this.doUpload(url, FormId, file, null);
+    public String upload(String url, String formId, File file) throws IOException {
+        InputStream in = this.doUpload(url, formId, file, null);
         return getReturn(in);
     }
 
-    public String upload(String url, String FormId, File file, String fileName) throws IOException {
-        InputStream in = this.doUpload(url, FormId, file, fileName);
+    public String upload(String url, String formId, File file, String fileName) throws IOException {
+        InputStream in = this.doUpload(url, formId, file, fileName);
         return getReturn(in);
     }
 
@@ -88,7 +88,7 @@ public class CustomHttpClient {
         }
     }
 
-    private InputStream doUpload(String url, String FormId, File file, String fileName) throws IOException {
+    private InputStream doUpload(String url, String formId, File file, String fileName) throws IOException {
         String filePath = file.getPath();
         if (fileName == null) {
             fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -107,7 +107,7 @@ public class CustomHttpClient {
         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + uuid);
         DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
         ds.writeBytes("--" + uuid + "\r\n");
-        ds.write(("Content-Disposition: form-data; name=\"" + FormId + "\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
+        ds.write(("Content-Disposition: form-data; name=\"" + formId + "\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
         String contentType = MimeTypeUtil.getMIMEType(fileName);
         if ("*".equals(contentType)) contentType = "text/plain";
         ds.writeBytes("Content-Type: " + contentType + "; charset=UTF-8" + "\r\n");
